@@ -282,6 +282,7 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener{
 		resolution.setOnClickListener(listener);
 		videoquality.setOnClickListener(listener);
 		lookmode.setOnClickListener(listener);
+		rightBt.setOnClickListener(listener);
 	}
 
 	@Override

@@ -52,11 +52,13 @@ public class Camera {
 	}
 
 	public void registerIOTCListener(IRegisterIOTCListener listener) {
+		Log.i(TAG, "registerIOTCListener");
 		if (!mListeners.contains(listener))
 			mListeners.add(listener);
 	}
 
 	public void unregisterIOTCListener(IRegisterIOTCListener listener) {
+		Log.i(TAG, "unregisterIOTCListener");
 		mListeners.remove(listener);
 	}
 

@@ -99,11 +99,8 @@ public class LiveViewActivityTest {
 		controller = Robolectric.buildActivity(LiveViewActivity.class).setup();
 		activity = controller.get();
 		List<String> calls = told();
-		assertEquals("sendIOCtrl ch=0 type=810 data=00000000", calls.get(0));
-		assertEquals("sendIOCtrl ch=0 type=811 data=00000000", calls.get(1));
-		assertEquals("sendIOCtrl ch=0 type=20480 data=00000000", calls.get(2));
-		assertEquals("connect " + UID, calls.get(3));
-		assertEquals("start ch=0 admin", calls.get(4));
+		assertEquals("[registerIOTCListener, sendIOCtrl ch=0 type=810 data=00000000, sendIOCtrl ch=0 type=811 data=00000000, "
+				+ "sendIOCtrl ch=0 type=20480 data=00000000, connect " + UID + ", start ch=0 admin]", calls.subList(0, 6).toString());
 		assertTrue(calls.contains("startShow ch=0"));
 		assertEquals("Garden", ((TextView) activity.findViewById(R.id.bm_title_text)).getText().toString());
 		String time = ((TextView) activity.findViewById(R.id.bm_time_text)).getText().toString();
@@ -270,7 +267,9 @@ public class LiveViewActivityTest {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());
 		assertNotNull(app.selectedDevice.Snapshot);
-		assertTrue(told().contains("stopShow ch=0"));
+		List<String> calls = told();
+		assertTrue(calls.contains("unregisterIOTCListener"));
+		assertTrue(calls.contains("stopShow ch=0"));
 		SQLiteDatabase db = new DatabaseManager(app).getReadableDatabase();
 		Cursor row = db.rawQuery("SELECT camera_channel, snapshot FROM device WHERE dev_uid = ?", new String[] { UID });
 		assertTrue(row.moveToFirst());

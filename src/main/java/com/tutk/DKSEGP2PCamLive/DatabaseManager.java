@@ -75,7 +75,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	public List<DeviceInfo> getDevices() {
 		List<DeviceInfo> devices = new ArrayList<DeviceInfo>();
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor cursor = db.query(TABLE_DEVICE, new String[] { "dev_uid", "dev_nickname", "view_acc", "view_pwd", "camera_channel", "snapshot" }, null, null, null, null, "_id");
+		Cursor cursor = db.query(TABLE_DEVICE, new String[] { "dev_uid", "dev_nickname", "view_acc", "view_pwd", "camera_channel" }, null, null, null, null, "_id");
 		while (cursor.moveToNext()) {
 			DeviceInfo device = new DeviceInfo();
 			device.UID = cursor.getString(0);
@@ -83,9 +83,6 @@ public class DatabaseManager extends SQLiteOpenHelper {
 			device.View_Account = cursor.getString(2);
 			device.View_Password = cursor.getString(3);
 			device.ChannelIndex = cursor.getInt(4);
-			byte[] snapshot = cursor.getBlob(5);
-			if (snapshot != null)
-				device.Snapshot = Utils.getBitmapFromByteArray(snapshot);
 			devices.add(device);
 		}
 		cursor.close();

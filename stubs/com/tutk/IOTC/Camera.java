@@ -20,7 +20,8 @@ import java.util.Set;
  * Stand-in for the camera SDK's Camera and for the camera itself (there is no camera or P2P
  * network here). It keeps the session and channel state, logs every call under the tag
  * "IOTCamera", answers the IOCtrl requests the app waits for (800 with 801, 880 with 881, 20480
- * with the time), gives plain solid frames and writes record files. Settings, as system
+ * with the time), gives plain solid frames and writes record files. A start on a connected session
+ * opens every stream the camera reports; stop and disconnect close them. Settings, as system
  * properties: iotc.lan, the cameras a LAN search finds ("UID,IP,port;..."), and iotc.streams, how
  * many streams the camera reports (default 1).
  */
@@ -76,8 +77,8 @@ public class Camera {
 
 	public void start(int channel, String account, String password) {
 		Log.i(TAG, "start ch=" + channel + " " + account);
-		if (mSessionConnected)
-			mStarted.add(channel);
+		for (int i = 0; mSessionConnected && i < streams(); i++)
+			mStarted.add(i);
 	}
 
 	public void stop(int channel) {

@@ -141,7 +141,7 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener{
 
 			switch(msg.what){
 			// 881 and 801 both rebuild the session: disconnect, issue the same three requests as
-			// onCreate, reconnect, start, and show channel 0 whatever ChannelIndex is.
+			// onCreate, reconnect, start, show ChannelIndex and restore the audio mode from the flags.
 			case 881:
 			case 801: // reconnect the session
 				app.selectedCamera.disconnect();
@@ -150,7 +150,11 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener{
 				app.selectedCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL ,AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
 				app.selectedCamera.connect(app.selectedDevice.UID);
 				app.selectedCamera.start( Camera.DEFAULT_AV_CHANNEL, app.selectedDevice.View_Account, app.selectedDevice.View_Password);
-				app.selectedCamera.startShow(0, true);
+				app.selectedCamera.startShow(app.selectedDevice.ChannelIndex, true);
+				if (mIsListening)
+					app.selectedCamera.startListening(app.selectedDevice.ChannelIndex);
+				if (mIsSpeaking)
+					app.selectedCamera.startSpeaking(app.selectedDevice.ChannelIndex);
 				break;
 			case STS_SNAPSHOT_SCANED:
 				Toast.makeText(LiveViewActivity.this, LiveViewActivity.this.getText(R.string.tips_snapshot_ok), Toast.LENGTH_SHORT).show();
@@ -301,6 +305,7 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener{
 	protected void onResume() {
 		super.onResume();
 		if(app.selectedCamera != null && app.selectedCamera.getMultiStreamSupported(Camera.DEFAULT_AV_CHANNEL) && 
+				rightBt != null &&
 				app.selectedCamera.getSupportedStream().length > 1) {
 			rightBt.setVisibility(View.VISIBLE);
 			rightBt.setText("CH");

@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -228,12 +230,28 @@ public class LiveViewActivityTest {
 		System.setProperty("iotc.streams", "2");
 		open();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.bm_right_bt).getVisibility());
+		tap(R.id.bm_audio);
 		tap(R.id.bm_right_bt);
 		ListView streams = (ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
 		assertEquals(2, streams.getAdapter().getCount());
 		streams.performItemClick(null, 1, 1);
 		assertEquals(1, app.selectedDevice.ChannelIndex);
 		assertTrue(told().contains("startShow ch=1"));
+		tap(R.id.photograph);
+		assertEquals(activity.getString(R.string.tips_snapshot_ok), toast());
+
+		activity.receiveIOCtrlData(app.selectedCamera, 0, 801, new byte[4]);
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> calls = told();
+		assertEquals("[startShow ch=1, startListening ch=1]", calls.subList(calls.size() - 2, calls.size()).toString());
+	}
+
+	@Test
+	public void opensWithTheDisplayTurnedAndTwoStreams() {
+		System.setProperty("iotc.streams", "2");
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+		open();
+		assertNotNull(activity.findViewById(R.id.monitor));
 	}
 
 	@Test

@@ -21,7 +21,7 @@ import java.util.Set;
  * network here). It keeps the session and channel state, logs every call under the tag
  * "IOTCamera", answers the IOCtrl requests the app waits for (800 with 801, 880 with 881, 20480
  * with the time), gives plain solid frames and writes record files. A start on a connected session
- * opens every stream the camera reports; stop and disconnect close them. Settings, as system
+ * opens every stream the camera reports; stop closes its channel, disconnect closes all. Settings, as system
  * properties: iotc.lan, the cameras a LAN search finds ("UID,IP,port;..."), and iotc.streams, how
  * many streams the camera reports (default 1).
  */

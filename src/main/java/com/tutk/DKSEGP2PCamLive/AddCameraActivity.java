@@ -57,8 +57,8 @@ public class AddCameraActivity extends Activity {
 		app = (IVTCameraApp)getApplication();
 		initView();
 		myHandler = new Handler();
-		// The first search is posted to the main-thread handler, so it runs after onCreate returns
-		// and can touch the views that initView set up.
+		// The first search's result is posted to the main-thread handler, so it can touch the views
+		// that initView set up.
 		startHandler();
 	}
 	
@@ -200,12 +200,11 @@ public class AddCameraActivity extends Activity {
 		
 	};
 	
-    private List<SearchResult> getSearchResult() {
+    private List<SearchResult> getSearchResult(st_LanSearchInfo [] arrResp) {
 		
 		// The list is cleared and refilled in place rather than replaced, so the adapter's list
 		// stays in step and the result is never null.
 		camList.clear();
-		st_LanSearchInfo [] arrResp = Camera.SearchLAN();
 
 		if(arrResp == null || arrResp.length <= 0) return camList;
 		for(st_LanSearchInfo resp : arrResp)
@@ -229,8 +228,8 @@ public class AddCameraActivity extends Activity {
     /**
      * getSearchResult returns camList itself, so this assignment keeps the same instance.
      */
-    private synchronized void updateAdapter() {
-		camList = getSearchResult();
+    private synchronized void updateAdapter(st_LanSearchInfo [] arrResp) {
+		camList = getSearchResult(arrResp);
 		carCountText.setText(new StringBuilder(getString(R.string.bm_sacn_caream_count)).append("(").append(camList.size()).append(")").toString());
 		
 		if(camList!=null){
@@ -243,15 +242,21 @@ public class AddCameraActivity extends Activity {
       
     
     /**
-     * Each call queues one more search; the refresh button calls this again.
+     * Each call starts one more search on its own thread, off the UI thread, and posts the result
+     * to the main-thread handler; the refresh button calls this again.
      */
     private void startHandler() {
 		
-		myHandler.post( new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
-				updateAdapter();
+				final st_LanSearchInfo [] arrResp = Camera.SearchLAN();
+				myHandler.post( new Runnable() {
+					public void run() {
+						updateAdapter(arrResp);
+					}
+				});
 			}
-		});		
+		}).start();
 	}
     
     

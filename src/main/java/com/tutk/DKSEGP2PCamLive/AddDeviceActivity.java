@@ -114,7 +114,7 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 	 * characters, password, then duplicate.
 	 */
 	private void addCaream(String UID, String name, String passwd) {
-		int video_quality = 0;
+		int video_quality = 3;
 		int channel = 0;
 		if (name.length() == 0) {
 			Utils.showAlert(this, getText(R.string.tips_warning), getText(R.string.tips_camera_name), getText(R.string.ok));

@@ -1336,6 +1336,14 @@ private View.OnClickListener listenerPointBtn = new View.OnClickListener(){
 		app.selectedCamera.stopRecord();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The shared camera outlives this screen, so it must not keep calling it however it closes.
+		if(app.selectedCamera != null)
+			app.selectedCamera.unregisterIOTCListener(this);
+	}
+
 	/**
 	 * Little-endian: 0x12345678 gives {0x78, 0x56, 0x34, 0x12}. After & 0xFF, >>> and >> give the
 	 * same bytes.

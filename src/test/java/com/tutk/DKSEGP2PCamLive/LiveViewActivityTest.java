@@ -298,6 +298,13 @@ public class LiveViewActivityTest {
 	}
 
 	@Test
+	public void closingAnyOtherWayReleasesTheCamera() {
+		open();
+		controller.pause().stop().destroy();
+		assertTrue(told().contains("unregisterIOTCListener"));
+	}
+
+	@Test
 	public void rotationSwapsLayouts() {
 		open();
 		RuntimeEnvironment.setQualifiers("+land");

@@ -35,7 +35,7 @@ public class AddCameraActivity extends Activity {
 	private TextView titleText;
 	private Button refreshBt;
 	
-	private TextView carCountText;
+	private TextView camCountText;
 	private ListView listView;
 	
 	private Button addDeviceBt;
@@ -66,7 +66,7 @@ public class AddCameraActivity extends Activity {
 	    	titleText = (TextView)findViewById(R.id.bm_title_text);
 	    	refreshBt = (Button)findViewById(R.id.bm_right_bt);
 	    	
-	    	carCountText = (TextView)findViewById(R.id.bm_caream_count);
+	    	camCountText = (TextView)findViewById(R.id.bm_caream_count);
 	    	listView=(ListView)findViewById(R.id.bm_caream_list);
 	    	addDeviceBt = (Button) findViewById(R.id.bm_add_device_bt);
 	    	qrcodeBt = (Button) findViewById(R.id.bm_qrcode_bt);
@@ -75,12 +75,12 @@ public class AddCameraActivity extends Activity {
 		adapter=new AddDeviceAdapter(this,camList );
 		listView.setAdapter(adapter);
 		// The count reads as the label followed by "(0)" until the first search fills the list.
-		carCountText.setText(new StringBuilder(getString(R.string.bm_sacn_caream_count)).append("(").append(camList.size()).append(")").toString());
+		camCountText.setText(new StringBuilder(getString(R.string.bm_sacn_caream_count)).append("(").append(camList.size()).append(")").toString());
 		titleText.setText(R.string.txtAddCamera);
 		refreshBt.setOnClickListener(btnSearchOnClickListener);
 		listView.setOnItemClickListener(itemClickListener);
 		addDeviceBt.setOnClickListener(addDeviceClickListener);
-		qrcodeBt.setOnClickListener(btnScanClickListener1);
+		qrcodeBt.setOnClickListener(btnScanClickListener);
 	}
     
     private void addCareamDlg(String strUid) {
@@ -230,7 +230,7 @@ public class AddCameraActivity extends Activity {
      */
     private synchronized void updateAdapter(st_LanSearchInfo [] arrResp) {
 		camList = getSearchResult(arrResp);
-		carCountText.setText(new StringBuilder(getString(R.string.bm_sacn_caream_count)).append("(").append(camList.size()).append(")").toString());
+		camCountText.setText(new StringBuilder(getString(R.string.bm_sacn_caream_count)).append("(").append(camList.size()).append(")").toString());
 		
 		if(camList!=null){
 			if(camList.size()==0){
@@ -285,7 +285,7 @@ public class AddCameraActivity extends Activity {
 	 @Override
 		protected void onActivityResult(int requestCode, int resultCode,
 				Intent intent) {
-			// Request code 0 matches the scan started in btnScanClickListener1. The scanned text
+			// Request code 0 matches the scan started in btnScanClickListener. The scanned text
 			// is passed on unchecked; AddDeviceActivity validates it.
 			if(requestCode == 0 && resultCode == RESULT_OK) {
 				String result = intent.getStringExtra("SCAN_RESULT");
@@ -296,7 +296,7 @@ public class AddCameraActivity extends Activity {
 			}
 			
 		}
-	 private Button.OnClickListener btnScanClickListener1 = new Button.OnClickListener() {
+	 private Button.OnClickListener btnScanClickListener = new Button.OnClickListener() {
 			public void onClick(View v) {
 				Intent i = new Intent(AddCameraActivity.this,CaptureActivity.class);
 				startActivityForResult(i, 0);

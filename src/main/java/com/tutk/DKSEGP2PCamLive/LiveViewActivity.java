@@ -77,7 +77,7 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener{
 	
 	private TextView timeView;
 	private ImageView audioBt;
-	private ImageView videoBt;
+	private ImageView talkBt;
 	private ImageView snapshot,photograph,recordfile,recordvideo,videoquality,lookmode,resolution;
 	private ImageView setPoint,gotoPoint;
 	
@@ -136,8 +136,8 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener{
 			// Only receiveIOCtrlData puts a "data" array in the bundle, so data is null for
 			// messages from the session and channel callbacks. The 20480 case reads it, so that
 			// type must arrive through receiveIOCtrlData.
-			Bundle bmpData = msg.getData();
-			byte[] data = bmpData.getByteArray("data");
+			Bundle bundle = msg.getData();
+			byte[] data = bundle.getByteArray("data");
 
 			switch(msg.what){
 			// 881 and 801 both rebuild the session: disconnect, issue the same three requests as
@@ -269,7 +269,7 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener{
 		videoquality = (ImageView) findViewById(R.id.videoquality);
 		lookmode = (ImageView) findViewById(R.id.lookmode);
 		audioBt = (ImageView) findViewById(R.id.bm_audio);
-		videoBt = (ImageView) findViewById(R.id.bm_talk);
+		talkBt = (ImageView) findViewById(R.id.bm_talk);
 		monitor = (Monitor) findViewById(R.id.monitor);
 		viewav = (ImageView) findViewById(R.id.camera_av);
 
@@ -281,7 +281,7 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener{
 		recordvideo.setOnClickListener(listener);
 		recordfile.setOnClickListener(listener);
 		audioBt.setOnClickListener(listener);
-		videoBt.setOnClickListener(listener);
+		talkBt.setOnClickListener(listener);
 		viewav.setOnClickListener(listener);
 		resolution.setOnClickListener(listener);
 		videoquality.setOnClickListener(listener);
@@ -402,13 +402,13 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener{
 	@Override
 	public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
 		if(app.selectedCamera == camera) {
-			Bundle bmpData = new Bundle();
-			bmpData.putInt("avChannel", avChannel);
-			bmpData.putByteArray("data", data);
+			Bundle bundle = new Bundle();
+			bundle.putInt("avChannel", avChannel);
+			bundle.putByteArray("data", data);
 
 			Message msg = handler.obtainMessage();
 			msg.what = avIOCtrlMsgType;
-			msg.setData(bmpData);
+			msg.setData(bundle);
 			handler.sendMessage(msg);
 		}
 	}
@@ -470,10 +470,10 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener{
 	}
 
 	/**
-	 * DstDir1 must begin and end with '/': "/Snapshot/" plus UID gives "<storage>/Snapshot/<UID>".
+	 * DstDir must begin and end with '/': "/Snapshot/" plus UID gives "<storage>/Snapshot/<UID>".
 	 */
-	private File GetFileFold(String DstDir1,final String UID) {
-		File Fubfolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + DstDir1+UID);
+	private File GetFileFold(String DstDir,final String UID) {
+		File Fubfolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + DstDir+UID);
 		return Fubfolder;
 	}
 
@@ -937,7 +937,7 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener{
 		view.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				if( app.selectedCamera == null)
 					return;

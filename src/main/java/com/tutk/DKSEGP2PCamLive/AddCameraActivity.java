@@ -75,7 +75,7 @@ public class AddCameraActivity extends Activity {
 		adapter=new AddDeviceAdapter(this,camList );
 		listView.setAdapter(adapter);
 		// The count reads as the label followed by "(0)" until the first search fills the list.
-		camCountText.setText(new StringBuilder(getString(R.string.bm_sacn_caream_count)).append("(").append(camList.size()).append(")").toString());
+		camCountText.setText(getString(R.string.bm_sacn_caream_count) + "(" + camList.size() + ")");
 		titleText.setText(R.string.txtAddCamera);
 		refreshBt.setOnClickListener(btnSearchOnClickListener);
 		listView.setOnItemClickListener(itemClickListener);
@@ -129,7 +129,7 @@ public class AddCameraActivity extends Activity {
      * first one that fails is shown. Duplicates are matched case-insensitively against
      * app.CameraList. The record is stored with account "admin", quality 3 and channel 0.
      */
-    private void addCaream(String UID, String name, String passwd,int nDeviceType) {
+    private void addCaream(final String UID, String name, String passwd,int nDeviceType) {
 		
 		int video_quality = 3;
 		int channel = 0;
@@ -155,18 +155,17 @@ public class AddCameraActivity extends Activity {
 				return;
 			}
 			DatabaseManager dbManager = new DatabaseManager(this);
-			final	long db_id = dbManager.addDevice(name, UID, "","", "admin", passwd, video_quality, channel,0,nDeviceType,"",0);
+			long db_id = dbManager.addDevice(name, UID, "","", "admin", passwd, video_quality, channel,0,nDeviceType,"",0);
 			if(db_id != -1) {
 				Toast.makeText(this, getText(R.string.tips_add_camera_ok).toString(),
 						Toast.LENGTH_SHORT).show();
-				final String uuid=UID;
 				// Registration runs on a separate thread, off the UI thread, and only after the
 				// database insert returned a row id.
 				new Thread(new Runnable() {
 						
 						@Override
 						public void run() {
-							AddCameraActivity.this.registerCamera(uuid);
+							AddCameraActivity.this.registerCamera(UID);
 						}
 					}).start();
 			}
@@ -230,7 +229,7 @@ public class AddCameraActivity extends Activity {
      */
     private synchronized void updateAdapter(st_LanSearchInfo [] arrResp) {
 		camList = getSearchResult(arrResp);
-		camCountText.setText(new StringBuilder(getString(R.string.bm_sacn_caream_count)).append("(").append(camList.size()).append(")").toString());
+		camCountText.setText(getString(R.string.bm_sacn_caream_count) + "(" + camList.size() + ")");
 		
 		if(camList!=null){
 			if(camList.size()==0){

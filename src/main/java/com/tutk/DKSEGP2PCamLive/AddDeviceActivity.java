@@ -38,9 +38,6 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			Bundle bundle = msg.getData();
-			byte[] byteArray = bundle.getByteArray("data");
-			
 			switch (msg.what) {
 			case 0:
 				addCaream(uidEdit.getText().toString(), cameraNameEdit.getText().toString(), pwEdit.getText().toString());
@@ -75,7 +72,7 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 		setContentView(R.layout.bm_add_device_layout1);
 		initView();
 		// String.valueOf turns a missing "uid" extra into the text "null".
-		uidEdit.setText(new StringBuilder(String.valueOf(getIntent().getStringExtra("uid"))).toString());
+		uidEdit.setText(String.valueOf(getIntent().getStringExtra("uid")));
 	}
 	
 	private void initView(){

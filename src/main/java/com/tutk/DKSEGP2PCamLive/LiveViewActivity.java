@@ -190,18 +190,15 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener{
 			// (year, month, day, hour, minute, second), so data must be at least 60 bytes long.
 			// The values are joined with '-' and are not zero-padded, so month 3 shows as "3".
 			case 20480: // device time response
-				byte[] bufTZ = new byte[data.length];
 				System.out.println("   data " + data.length);
-				System.arraycopy(data, 0, bufTZ, 0, data.length);
-				int year = Packet.byteArrayToInt_Little(bufTZ, 36);
-				int month = Packet.byteArrayToInt_Little(bufTZ, 40);
-				int day = Packet.byteArrayToInt_Little(bufTZ, 44);
-				int hour = Packet.byteArrayToInt_Little(bufTZ, 48);
-				int minute = Packet.byteArrayToInt_Little(bufTZ, 52);
-				int second = Packet.byteArrayToInt_Little(bufTZ, 56);				
+				int year = Packet.byteArrayToInt_Little(data, 36);
+				int month = Packet.byteArrayToInt_Little(data, 40);
+				int day = Packet.byteArrayToInt_Little(data, 44);
+				int hour = Packet.byteArrayToInt_Little(data, 48);
+				int minute = Packet.byteArrayToInt_Little(data, 52);
+				int second = Packet.byteArrayToInt_Little(data, 56);				
 				if( timeView != null) {
-					timeView.setText(new StringBuilder().append(year).append("-").append(month).append("-")
-	    			.append(day).append("-").append(hour).append("-").append(minute).append("-").append(second));
+					timeView.setText(year + "-" + month + "-" + day + "-" + hour + "-" + minute + "-" + second);
 					timeView.setVisibility(View.VISIBLE);
 				}
 				break;
@@ -273,7 +270,7 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener{
 		monitor = (Monitor) findViewById(R.id.monitor);
 		viewav = (ImageView) findViewById(R.id.camera_av);
 
-		title.setText(new StringBuilder().append(app.selectedDevice.NickName));
+		title.setText(app.selectedDevice.NickName);
 		setPoint.setOnClickListener(listener);
 		gotoPoint.setOnClickListener(listener);
 		snapshot.setOnClickListener(listener);
@@ -436,7 +433,6 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener{
 		if(monitor != null)
 			monitor.deattachCamera();
 
-		monitor = null;
 		monitor = (Monitor) findViewById(R.id.monitor);
 		monitor.setMaxZoom(3.0f);
 		monitor.attachCamera(app.selectedCamera, app.selectedDevice.ChannelIndex);
@@ -463,7 +459,6 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener{
 		if(monitor  != null)
 			monitor.deattachCamera();
 
-		monitor = null;
 		monitor = (Monitor) findViewById(R.id.monitor);
 		monitor.setMaxZoom(3.0f);
 		monitor.attachCamera(app.selectedCamera, app.selectedDevice.ChannelIndex);
@@ -488,10 +483,10 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener{
 		// last. It returns null if the folder is missing.
 		String arrFiles[] = store.list();
 		if( arrFiles != null && arrFiles.length > 0) {
-			String strImageFile = new StringBuilder().append(store.getAbsolutePath()).append("/").append(arrFiles[arrFiles.length - 1]).toString();
+			String strImageFile = store.getAbsolutePath() + "/" + arrFiles[arrFiles.length - 1];
 			MediaScannerConnection.scanFile(
 					LiveViewActivity.this,
-					new String[] { strImageFile.toString() }, 
+					new String[] { strImageFile }, 
 					new String[] { "image/*" },
 					new MediaScannerConnection.OnScanCompletedListener() {
 						public void onScanCompleted(String path, Uri uri) {
@@ -549,7 +544,7 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener{
 			Toast.makeText(LiveViewActivity.this, getText(R.string.tips_snapshot_ok), Toast.LENGTH_SHORT).show();
 			MediaScannerConnection.scanFile(
 					LiveViewActivity.this,
-					new String[] { path.toString() }, 
+					new String[] { path }, 
 					new String[] { "image/*" },
 					new MediaScannerConnection.OnScanCompletedListener() {
 						public void onScanCompleted(String path,Uri uri) {
@@ -617,7 +612,7 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener{
 			} catch (SecurityException ex) {}
 		}	
 
-		String strPath = new StringBuilder().append(mediaStorageUIDDir.getAbsolutePath()).append("/").toString();
+		String strPath = mediaStorageUIDDir.getAbsolutePath() + "/";
 		boolean bRet = false;
 		if( app.selectedCamera != null)
 			bRet = Recording(strPath, true);
@@ -635,10 +630,10 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener{
 		File store = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoRecord/" + app.selectedDevice.UID);
 		String arrFiles[] = store.list();
 		if (arrFiles != null && arrFiles.length > 0) {
-			String strImageFile = new StringBuilder().append(store.getAbsolutePath()).append("/").append(arrFiles[arrFiles.length - 1]).toString();
+			String strImageFile = store.getAbsolutePath() + "/" + arrFiles[arrFiles.length - 1];
 			MediaScannerConnection.scanFile(
 					LiveViewActivity.this,
-					new String[] { strImageFile.toString() }, 
+					new String[] { strImageFile }, 
 					new String[] { "image/*" },
 					new MediaScannerConnection.OnScanCompletedListener() {
 						public void onScanCompleted(String path, Uri uri) {
@@ -995,10 +990,10 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener{
 		
 		String[] videoLookMode = getResources().getStringArray(R.array.video_flip);
 		
-		iconLookModeMenu.addItem(r, videoLookMode[0].toString(), -1, OPT_MENU_ITEM_NORMAL );
-		iconLookModeMenu.addItem(r, videoLookMode[1].toString(), -1, OPT_MENU_ITEM_FLIP);
-        iconLookModeMenu.addItem(r, videoLookMode[2].toString(), -1, OPT_MENU_ITEM_VERTICAL);
-		iconLookModeMenu.addItem(r, videoLookMode[3].toString(), -1, OPT_MENU_ITEM_FLIPVERTICAL);
+		iconLookModeMenu.addItem(r, videoLookMode[0], -1, OPT_MENU_ITEM_NORMAL );
+		iconLookModeMenu.addItem(r, videoLookMode[1], -1, OPT_MENU_ITEM_FLIP);
+        iconLookModeMenu.addItem(r, videoLookMode[2], -1, OPT_MENU_ITEM_VERTICAL);
+		iconLookModeMenu.addItem(r, videoLookMode[3], -1, OPT_MENU_ITEM_FLIPVERTICAL);
 		
 
 		
@@ -1054,9 +1049,9 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener{
 		}
 
 		
-		iconResolutionMenu.addItem(r, videoResolution[0].toString(), -1, OPT_MENU_ITEM_1280x720);
-		iconResolutionMenu.addItem(r, videoResolution[1].toString(), -1, OPT_MENU_ITEM_640x368);
-        iconResolutionMenu.addItem(r, videoResolution[2].toString(), -1, OPT_MENU_ITEM_320x176);
+		iconResolutionMenu.addItem(r, videoResolution[0], -1, OPT_MENU_ITEM_1280x720);
+		iconResolutionMenu.addItem(r, videoResolution[1], -1, OPT_MENU_ITEM_640x368);
+        iconResolutionMenu.addItem(r, videoResolution[2], -1, OPT_MENU_ITEM_320x176);
 		
 
 		
@@ -1090,9 +1085,9 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener{
 		
 		// R.array.video_quality_live needs at least three entries.
 		String[] videoQuality = getResources().getStringArray(R.array.video_quality_live);
-		iconVideoQualityMenu.addItem(r, videoQuality[0].toString(), -1, OPT_MENU_ITEM_V1 );
-		iconVideoQualityMenu.addItem(r, videoQuality[1].toString(), -1, OPT_MENU_ITEM_V2);
-        iconVideoQualityMenu.addItem(r, videoQuality[2].toString(), -1, OPT_MENU_ITEM_V3);
+		iconVideoQualityMenu.addItem(r, videoQuality[0], -1, OPT_MENU_ITEM_V1 );
+		iconVideoQualityMenu.addItem(r, videoQuality[1], -1, OPT_MENU_ITEM_V2);
+        iconVideoQualityMenu.addItem(r, videoQuality[2], -1, OPT_MENU_ITEM_V3);
 
 		iconVideoQualityMenu.	setOnClickListener(new IconContextMenu.IconContextMenuOnClickListener() {
 			@Override

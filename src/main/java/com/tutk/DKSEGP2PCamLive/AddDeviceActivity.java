@@ -137,7 +137,7 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 				return;
 			}
 			DatabaseManager dbManager = new DatabaseManager(this);
-			long db_id = dbManager.addDevice(name, UID, "","", "admin", passwd, 3, channel);
+			long db_id = dbManager.addDevice(name, UID, "","", "admin", passwd, video_quality, channel);
 			if(db_id == -1) {
 				Toast.makeText(this, getText(R.string.tips_add_camera_failure).toString(),
 						Toast.LENGTH_SHORT).show();
@@ -157,7 +157,7 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 			b.putString("view_acc", "admin");
 			b.putString("view_pwd", passwd);
 			b.putInt("video_quality", video_quality);
-			b.putInt("camera_channel", 0);
+			b.putInt("camera_channel", channel);
 			
 			intent.putExtras(b);
 			intent.setAction("add_device_broadcast");

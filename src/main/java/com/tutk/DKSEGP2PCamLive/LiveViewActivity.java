@@ -73,8 +73,6 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener{
 	private BitmapDrawable bgSplit;
 	private int musicStutas = -1;
 
-	private static final int BUILD_VERSION_CODES_ICE_CREAM_SANDWICH = 14;
-	
 	private TextView timeView;
 	private ImageView audioBt;
 	private ImageView talkBt;
@@ -423,7 +421,7 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener{
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		setContentView(R.layout.live_view_portrait_layout);
 		initView();
-		if (Build.VERSION.SDK_INT  < LiveViewActivity.BUILD_VERSION_CODES_ICE_CREAM_SANDWICH) {
+		if (Build.VERSION.SDK_INT  < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			bg.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
 			bgSplit.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
 		}
@@ -451,7 +449,7 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener{
 		setContentView(R.layout.live_view_landscape);
 
 		
-		if (Build.VERSION.SDK_INT  < LiveViewActivity.BUILD_VERSION_CODES_ICE_CREAM_SANDWICH) {
+		if (Build.VERSION.SDK_INT  < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			bg.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
 			bgSplit.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
 		}
@@ -560,14 +558,14 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener{
 
 	    // Stops the display on channel 0 even when ChannelIndex differs. Nothing here restarts the
 	    // show after the request.
-	    app.selectedCamera.stopShow(0);
+	    app.selectedCamera.stopShow(Camera.DEFAULT_AV_CHANNEL);
 		app.selectedCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(app.selectedDevice.ChannelIndex, (byte)val));	
 	}
 	
 	private void setVideoQuality(int val){
 
-	    app.selectedCamera.stopShow(0);
+	    app.selectedCamera.stopShow(Camera.DEFAULT_AV_CHANNEL);
 		// Quality uses message type 880 with the stream-control payload; lookmode sends the same
 		// type with the video-mode payload.
 		app.selectedCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 880,
@@ -918,9 +916,9 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener{
 
 		ArrayList<String> modes = new ArrayList<String>();
 		modes.add(getText(R.string.txtMute).toString());
-		if( app.selectedCamera.getAudioInSupported(0))
+		if( app.selectedCamera.getAudioInSupported(Camera.DEFAULT_AV_CHANNEL))
 			modes.add(getText(R.string.txtListen).toString());
-		if( app.selectedCamera.getAudioOutSupported(0))
+		if( app.selectedCamera.getAudioOutSupported(Camera.DEFAULT_AV_CHANNEL))
 			modes.add(getText(R.string.txtSpeak).toString());
 		ArrayAdapter<String> modeList = new ArrayAdapter<String>(LiveViewActivity.this, android.R.layout.simple_list_item_1, modes);
 
